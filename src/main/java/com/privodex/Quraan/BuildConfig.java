@@ -1,0 +1,5 @@
+package com.privodex.Quraan;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -147,9 +147,9 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 		} else if (position == 1) {
 			pref.setStringPref("displayMode", "phonetic");
 		} else if (position == 2) {
-			column = "surahContentPickthall";
-		} else if (position == 3) {
 			column = "surahContentEnglish";
+		} else if (position == 3) {
+			column = "surahContentPickthall";
 		} else {
 			column = "surahContent" + itemText;
 		}

@@ -152,11 +152,11 @@ public class SearchQuran extends ListActivity {
     // The adapter leaves the cursor on the last bound row, not the clicked one
     cursor.moveToPosition(position);
     Intent intent = new Intent(this, DisplaySurah.class);
-    // surahID and ayahID tell DisplaySurah which verse to open, and activity marks this search
+    // surahID and bookmark tell DisplaySurah which verse to open, and activity marks this search
     // screen as the caller.
     intent.putExtra("surahID",
         cursor.getInt(cursor.getColumnIndex("surahID")));
-    intent.putExtra("ayahID",
+    intent.putExtra("bookmark",
         cursor.getInt(cursor.getColumnIndex("ayahID")));
     intent.putExtra("activity", "search");
     startActivity(intent);

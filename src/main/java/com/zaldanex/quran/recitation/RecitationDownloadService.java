@@ -340,10 +340,10 @@ public class RecitationDownloadService extends Service {
 			int surahCount = RecitationAyahCount.ayahCount.length;
 
 			for (int i = 1; i < surahCount; i++) {
+				surahID = i;
 				getFolderPath();
 				int folderAyahNumber = surahFolderPath.listFiles().length;
 				int actualAyahNumber = RecitationAyahCount.getAyahCount(i);
-				surahID = i;
 
 				if (folderAyahNumber != actualAyahNumber) {
 					// update the new surah name in the notification

@@ -25,8 +25,8 @@ import java.util.zip.ZipInputStream;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	// The Android's default system path of your application database.
-	private static String DB_PATH = "/data/data/com.privodex.Quraan/databases/";
+	// The folder where SQLiteOpenHelper keeps the database, set by the installing constructor.
+	private static String DB_PATH;
 
 	private static String DB_NAME = "iandroidquran_database";
 
@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		this.asynTask = asynTask;
 		this.pref = preference;
 
-		new File(DB_PATH + DB_NAME);
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 	}
 
@@ -125,6 +125,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void onCreate() {
+		// The copy replaces the file this helper holds open: close it and drop its journal files.
+		close();
+		SQLiteDatabase.deleteDatabase(new File(DB_PATH + DB_NAME));
 		InputStream is = myContext.getResources().openRawResource(R.raw.db);
 
 		ZipInputStream myInput = new ZipInputStream(

@@ -1,0 +1,190 @@
+package com.zaldanex.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.privodex.Quraan.R;
+import com.zaldanex.quran.util.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DisplaySurahTest extends AppTest {
+
+	private PreferencesWrapper pref;
+
+	@Before
+	public void setUp() throws Exception {
+		installDatabase();
+		pref = new PreferencesWrapper(app);
+	}
+
+	private DisplaySurah open(int surahID, String from) {
+		Intent intent = new Intent(app, DisplaySurah.class)
+				.putExtra("surahID", surahID).putExtra("activity", from);
+		DisplaySurah activity = Robolectric.buildActivity(DisplaySurah.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static ListView ayahList(DisplaySurah activity) {
+		return (ListView) activity.findViewById(R.id.ayah_list);
+	}
+
+	/** The list row at position, bound as the list binds it (position 0 is the header). */
+	private static View row(DisplaySurah activity, int position) {
+		ListView list = ayahList(activity);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void surahShowsHeaderAndAyatAndBackSlidesByOrigin() {
+		DisplaySurah fatiha = open(1, "home");
+		assertEquals(8, ayahList(fatiha).getAdapter().getCount());
+		assertEquals(View.GONE, row(fatiha, 0).findViewById(R.id.SurahBismallah).getVisibility());
+		assertEquals("7", text(row(fatiha, 7), R.id.surahDisplayID));
+		assertTrue(text(row(fatiha, 7), R.id.surahDisplayTextArabic).startsWith("صِرَٰطَ"));
+		fatiha.onBackPressed();
+		assertEquals(R.anim.slide_right_show, shadowOf(fatiha).getPendingTransitionEnterAnimationResourceId());
+
+		DisplaySurah baqara = open(2, "search");
+		assertEquals(View.VISIBLE, row(baqara, 0).findViewById(R.id.SurahBismallah).getVisibility());
+		baqara.onBackPressed();
+		assertEquals(R.anim.slide_left_show, shadowOf(baqara).getPendingTransitionEnterAnimationResourceId());
+	}
+
+	private String[] bookmarkOf(int surahID, int ayahID) {
+		SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+		try (Cursor c = db.rawQuery("SELECT bookmark, timestamp FROM qSurahContent WHERE surahID = ? AND ayahID = ?",
+				new String[] { "" + surahID, "" + ayahID })) {
+			c.moveToFirst();
+			return new String[] { c.getString(0), c.getString(1) };
+		}
+	}
+
+	@Test
+	public void longPressTogglesTheBookmark() {
+		DisplaySurah activity = open(1, "home");
+		ListView list = ayahList(activity);
+		View row = row(activity, 3);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 3, 3);
+		assertEquals("1", bookmarkOf(1, 3)[0]);
+		assertTrue(Long.parseLong(bookmarkOf(1, 3)[1]) > 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ayahBookmark).getVisibility());
+		assertEquals("0", bookmarkOf(1, 2)[0]);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 3, 3);
+		assertEquals("0", bookmarkOf(1, 3)[0]);
+		assertEquals("", bookmarkOf(1, 3)[1]);
+		assertEquals(View.GONE, row.findViewById(R.id.ayahBookmark).getVisibility());
+	}
+
+	private static ListView menuList(DisplaySurah activity, String tag) {
+		return (ListView) activity.findViewById(R.id.display_surah_wrapper_layout).findViewWithTag(tag);
+	}
+
+	private static boolean shown(View menuContent) {
+		return ((View) menuContent.getParent()).getVisibility() == View.VISIBLE;
+	}
+
+	private static boolean marked(ListView list, int position) {
+		return ((CheckedTextView) list.getAdapter().getView(position, null, list)).isChecked();
+	}
+
+	@Test
+	public void translationMenuShowsMarksAndHidesTheOtherMenus() {
+		pref.setIntPref("transListSelectedItem", 3);
+		DisplaySurah activity = open(1, "home");
+		ListView transList = menuList(activity, "transList");
+		ListView reciters = menuList(activity, "recitationList");
+		ToggleButton recitationButton = (ToggleButton) activity.findViewById(R.id.tools_recitation_list);
+
+		recitationButton.performClick();
+		assertTrue(shown(reciters));
+		assertTrue(!shown(transList));
+
+		activity.findViewById(R.id.tools_lang_list).performClick();
+		assertTrue(shown(transList));
+		assertTrue(!shown(reciters));
+		assertTrue(!recitationButton.isChecked());
+		assertTrue(marked(transList, 3));
+
+		transList.performItemClick(null, 2, 2);
+		assertTrue(marked(transList, 2));
+		assertTrue(!marked(transList, 3));
+		assertTrue(!shown(transList));
+	}
+
+	@Test
+	public void translationChoiceStoresTheModeAndReloadsTheRows() {
+		DisplaySurah activity = open(1, "home");
+		ListView transList = menuList(activity, "transList");
+
+		transList.performItemClick(null, 2, 2);
+		runBackgroundTasks();
+		assertEquals("trans", pref.getDisplayMode());
+		assertEquals("surahContentEnglish", pref.getTransColumn());
+		View row = row(activity, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.surahDisplayTextTrans).getVisibility());
+		assertTrue(text(row, R.id.surahDisplayTextTrans).startsWith("In the name of Allah"));
+		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسۡمِ"));
+
+		transList.performItemClick(null, 6, 6);
+		runBackgroundTasks();
+		assertEquals("surahContentTurkish", pref.getTransColumn());
+		assertTrue(text(row(activity, 1), R.id.surahDisplayTextTrans).startsWith("Rahman ve Rahim"));
+
+		transList.performItemClick(null, 1, 1);
+		runBackgroundTasks();
+		assertEquals("phonetic", pref.getDisplayMode());
+		row = row(activity, 1);
+		assertEquals("Bismi Allahi alrrahmani alrraheemi", text(row, R.id.surahDisplayTextPhonetic));
+		assertEquals(View.GONE, row.findViewById(R.id.surahDisplayTextTrans).getVisibility());
+
+		transList.performItemClick(null, 0, 0);
+		runBackgroundTasks();
+		assertEquals("arabic", pref.getDisplayMode());
+		row = row(activity, 1);
+		assertEquals(View.GONE, row.findViewById(R.id.surahDisplayTextPhonetic).getVisibility());
+		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسۡمِ"));
+	}
+
+	@Test
+	public void fontSizeBarStoresTheSizeAndReloadsTheRows() {
+		DisplaySurah activity = open(1, "home");
+		activity.findViewById(R.id.tools_font_size).performClick();
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBarPrefBar);
+		assertTrue(shown((View) seekBar.getParent()));
+		assertEquals(16, seekBar.getProgress() + 14);
+
+		seekBar.setProgress(100);
+		assertEquals(30, pref.getFontSize());
+		seekBar.setProgress(6);
+		assertEquals(20, pref.getFontSize());
+		float before = ((TextView) row(activity, 1).findViewById(R.id.surahDisplayTextArabic)).getTextSize();
+
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		runBackgroundTasks();
+		float after = ((TextView) row(activity, 1).findViewById(R.id.surahDisplayTextArabic)).getTextSize();
+		assertNotEquals(before, after, 0.01);
+		assertEquals(after / 20 * 16, before, 0.01);
+	}
+}

@@ -23,7 +23,7 @@ public class RecitationServer {
 	public RecitationServer(final File folder, int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> {
-			File file = new File(folder, exchange.getRequestURI().getPath()).getCanonicalFile();
+			File file = new File(folder, exchange.getRequestURI().getSchemeSpecificPart()).getCanonicalFile();
 			if (file.isFile() && file.getPath().startsWith(folder.getCanonicalPath())) {
 				byte[] body = Files.readAllBytes(file.toPath());
 				exchange.sendResponseHeaders(200, body.length);

@@ -144,6 +144,7 @@ public class RecitationDownloadService extends Service {
 
 		if (networkStatus) {
 			surahID = intent.getExtras().getInt("recitationSurahFolder");
+			getFolderPath();
 
 			showNotificationProgressBar();
 

@@ -142,11 +142,12 @@ public class RecitationService extends Service implements
 		int ayahID = pref.getPrefObj().getInt("recitationAyahNumber", 1);
 		int ayahRepeatMax = pref.getPrefObj().getInt("recitationAyahRepeatMax", 1);
 		ayahRepeatcount++;
-			if (ayahRepeatcount >= ayahRepeatMax) {
+			// bismillah (ayah 0) plays once; each ayah, the last one too, plays ayahRepeatMax times
+			if (ayahRepeatcount >= ayahRepeatMax || ayahID == 0) {
 				pref.setIntPref("recitationAyahNumber", ayahID + 1); 
 				ayahRepeatcount = 0;
 			}
-			if (ayahID != RecitationAyahCount.getAyahCount(surahID)) {
+			if (ayahID != RecitationAyahCount.getAyahCount(surahID) || ayahRepeatcount != 0) {
 				String filename = getFilePath();
 				playNextAyah(filename);
 			} else {

@@ -1,13 +1,16 @@
 package com.zaldanex.quran;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -90,6 +93,7 @@ public class DisplaySurahTest extends AppTest {
 		assertTrue(Long.parseLong(bookmarkOf(1, 3)[1]) > 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ayahBookmark).getVisibility());
 		assertEquals("0", bookmarkOf(1, 2)[0]);
+		assertArrayEquals(new long[] { 200, 70 }, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 3, 3);
 		assertEquals("0", bookmarkOf(1, 3)[0]);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +33,8 @@ public class SplashScreenTest extends AppTest {
 	public void firstLaunchInstallsTheDatabaseThenOpensHome() {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.spalsh_screen_progress_layout).getVisibility());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(100));
 
 		runBackgroundTasks();
 

@@ -127,7 +127,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate() {
 		// The copy replaces the file this helper holds open: close it and drop its journal files.
 		close();
-		SQLiteDatabase.deleteDatabase(new File(DB_PATH + DB_NAME));
+		for (String journal : new String[] { "-journal", "-wal", "-shm" })
+			new File(DB_PATH + DB_NAME + journal).delete();
 		InputStream is = myContext.getResources().openRawResource(R.raw.db);
 
 		ZipInputStream myInput = new ZipInputStream(

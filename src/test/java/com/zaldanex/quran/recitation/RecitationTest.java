@@ -281,6 +281,10 @@ public class RecitationTest extends AppTest {
 				new Intent(RecitationService.ACTION_PLAY)).create().startCommand(0, 1);
 		play(300);
 
+		Intent reopen = shadowOf(shadowOf(notifications()).getNotification(100).contentIntent).getSavedIntent();
+		assertEquals(DisplaySurah.class.getName(), reopen.getComponent().getClassName());
+		assertEquals(112, reopen.getIntExtra("surahID", 0));
+
 		service.withIntent(new Intent(RecitationService.ACTION_PAUSE)).startCommand(0, 2);
 		assertEquals("paused", pref.getPrefObj().getString("recitationStatus", ""));
 		assertFalse(service.get().mPlayer.isPlaying());

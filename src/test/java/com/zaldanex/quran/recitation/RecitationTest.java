@@ -247,8 +247,11 @@ public class RecitationTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.tools_bar).getVisibility());
 
 		TextView repeat = (TextView) activity.findViewById(R.id.tools_repeat_ayah);
-		repeat.performClick();
-		assertEquals("2", repeat.getText().toString());
+		for (String count : new String[] { "2", "3", "4", "1", "2" }) {
+			repeat.performClick();
+			assertEquals(count, repeat.getText().toString());
+		}
+		assertEquals(2, pref.getPrefObj().getInt("recitationAyahRepeatMax", 0));
 		activity.findViewById(R.id.tools_play_recitation).performClick();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(RecitationService.ACTION_PLAY, started.getAction());
@@ -306,9 +309,10 @@ public class RecitationTest extends AppTest {
 		pref.setIntPref("recitationSurahNumber", 112);
 		pref.setIntPref("recitationAyahNumber", 2);
 		display(1);
-		Robolectric.buildService(RecitationService.class, new Intent(RecitationService.ACTION_PLAY))
-				.create().startCommand(0, 1);
+		RecitationService service = Robolectric.buildService(RecitationService.class,
+				new Intent(RecitationService.ACTION_PLAY)).create().startCommand(0, 1).get();
 		assertEquals(app.getString(R.string.recitationFileDoesNotExist), toastText());
+		assertEquals(RecitationService.State.Stopped, service.mState);
 
 		app.sendBroadcast(new Intent(app, DisplaySurah.RecitationReceiver.class)
 				.putExtra("recitationControl", "displayCurrentAyah"));

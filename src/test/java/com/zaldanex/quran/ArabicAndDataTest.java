@@ -3,10 +3,7 @@ package com.zaldanex.quran;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.Cursor;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privodex.Quraan.R;
 import com.zaldanex.quran.recitation.RecitationAyahCount;
@@ -14,7 +11,6 @@ import com.zaldanex.quran.reshaper.ArabicUtilities;
 import com.zaldanex.quran.util.DatabaseHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ArabicAndDataTest extends AppTest {
 
@@ -40,12 +36,8 @@ public class ArabicAndDataTest extends AppTest {
 		assertEquals("\ufefb", ArabicUtilities.reshapeSentence("لا"));
 
 		installDatabase();
-		new PreferencesWrapper(app).setBooleanPref("arabicReshaber", true);
-		DisplaySurah surah = Robolectric.buildActivity(DisplaySurah.class, new Intent(app, DisplaySurah.class)
-				.putExtra("surahID", 1).putExtra("activity", "home")).setup().get();
-		ListView list = (ListView) surah.findViewById(R.id.ayah_list);
-		String shown = ((TextView) list.getAdapter().getView(1, null, list)
-				.findViewById(R.id.surahDisplayTextArabic)).getText().toString();
+		pref.setBooleanPref("arabicReshaber", true);
+		String shown = text(ayahRow(openSurah(1, "home"), 1), R.id.surahDisplayTextArabic);
 		assertTrue(shown.startsWith("\ufe91"));
 		assertTrue(shown.matches("[^\u0628\u0633\u0645]*"));
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Vibrator;
@@ -23,52 +22,30 @@ import com.zaldanex.quran.util.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class DisplaySurahTest extends AppTest {
-
-	private PreferencesWrapper pref;
 
 	@Before
 	public void setUp() throws Exception {
 		installDatabase();
-		pref = new PreferencesWrapper(app);
-	}
-
-	private DisplaySurah open(int surahID, String from) {
-		Intent intent = new Intent(app, DisplaySurah.class)
-				.putExtra("surahID", surahID).putExtra("activity", from);
-		DisplaySurah activity = Robolectric.buildActivity(DisplaySurah.class, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	private static ListView ayahList(DisplaySurah activity) {
 		return (ListView) activity.findViewById(R.id.ayah_list);
 	}
 
-	/** The list row at position, bound as the list binds it (position 0 is the header). */
-	private static View row(DisplaySurah activity, int position) {
-		ListView list = ayahList(activity);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void surahShowsHeaderAndAyatAndBackSlidesByOrigin() {
-		DisplaySurah fatiha = open(1, "home");
+		DisplaySurah fatiha = openSurah(1, "home");
 		assertEquals(8, ayahList(fatiha).getAdapter().getCount());
-		assertEquals(View.GONE, row(fatiha, 0).findViewById(R.id.SurahBismallah).getVisibility());
-		assertEquals("7", text(row(fatiha, 7), R.id.surahDisplayID));
-		assertTrue(text(row(fatiha, 7), R.id.surahDisplayTextArabic).startsWith("صِرَٰطَ"));
+		assertEquals(View.GONE, ayahRow(fatiha, 0).findViewById(R.id.SurahBismallah).getVisibility());
+		assertEquals("7", text(ayahRow(fatiha, 7), R.id.surahDisplayID));
+		assertTrue(text(ayahRow(fatiha, 7), R.id.surahDisplayTextArabic).startsWith("صِرَٰطَ"));
 		fatiha.onBackPressed();
 		assertEquals(R.anim.slide_right_show, shadowOf(fatiha).getPendingTransitionEnterAnimationResourceId());
 
-		DisplaySurah baqara = open(2, "search");
-		assertEquals(View.VISIBLE, row(baqara, 0).findViewById(R.id.SurahBismallah).getVisibility());
+		DisplaySurah baqara = openSurah(2, "search");
+		assertEquals(View.VISIBLE, ayahRow(baqara, 0).findViewById(R.id.SurahBismallah).getVisibility());
 		baqara.onBackPressed();
 		assertEquals(R.anim.slide_left_show, shadowOf(baqara).getPendingTransitionEnterAnimationResourceId());
 	}
@@ -84,9 +61,9 @@ public class DisplaySurahTest extends AppTest {
 
 	@Test
 	public void longPressTogglesTheBookmark() {
-		DisplaySurah activity = open(1, "home");
+		DisplaySurah activity = openSurah(1, "home");
 		ListView list = ayahList(activity);
-		View row = row(activity, 3);
+		View row = ayahRow(activity, 3);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 3, 3);
 		assertEquals("1", bookmarkOf(1, 3)[0]);
@@ -116,7 +93,7 @@ public class DisplaySurahTest extends AppTest {
 	@Test
 	public void translationMenuShowsMarksAndHidesTheOtherMenus() {
 		pref.setIntPref("transListSelectedItem", 3);
-		DisplaySurah activity = open(1, "home");
+		DisplaySurah activity = openSurah(1, "home");
 		ListView transList = menuList(activity, "transList");
 		ListView reciters = menuList(activity, "recitationList");
 		ToggleButton recitationButton = (ToggleButton) activity.findViewById(R.id.tools_recitation_list);
@@ -139,14 +116,14 @@ public class DisplaySurahTest extends AppTest {
 
 	@Test
 	public void translationChoiceStoresTheModeAndReloadsTheRows() {
-		DisplaySurah activity = open(1, "home");
+		DisplaySurah activity = openSurah(1, "home");
 		ListView transList = menuList(activity, "transList");
 
 		transList.performItemClick(null, 2, 2);
 		runBackgroundTasks();
 		assertEquals("trans", pref.getDisplayMode());
 		assertEquals("surahContentEnglish", pref.getTransColumn());
-		View row = row(activity, 1);
+		View row = ayahRow(activity, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.surahDisplayTextTrans).getVisibility());
 		assertTrue(text(row, R.id.surahDisplayTextTrans).startsWith("In the name of Allah"));
 		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسۡمِ"));
@@ -154,26 +131,26 @@ public class DisplaySurahTest extends AppTest {
 		transList.performItemClick(null, 6, 6);
 		runBackgroundTasks();
 		assertEquals("surahContentTurkish", pref.getTransColumn());
-		assertTrue(text(row(activity, 1), R.id.surahDisplayTextTrans).startsWith("Rahman ve Rahim"));
+		assertTrue(text(ayahRow(activity, 1), R.id.surahDisplayTextTrans).startsWith("Rahman ve Rahim"));
 
 		transList.performItemClick(null, 1, 1);
 		runBackgroundTasks();
 		assertEquals("phonetic", pref.getDisplayMode());
-		row = row(activity, 1);
+		row = ayahRow(activity, 1);
 		assertEquals("Bismi Allahi alrrahmani alrraheemi", text(row, R.id.surahDisplayTextPhonetic));
 		assertEquals(View.GONE, row.findViewById(R.id.surahDisplayTextTrans).getVisibility());
 
 		transList.performItemClick(null, 0, 0);
 		runBackgroundTasks();
 		assertEquals("arabic", pref.getDisplayMode());
-		row = row(activity, 1);
+		row = ayahRow(activity, 1);
 		assertEquals(View.GONE, row.findViewById(R.id.surahDisplayTextPhonetic).getVisibility());
 		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسۡمِ"));
 	}
 
 	@Test
 	public void fontSizeBarStoresTheSizeAndReloadsTheRows() {
-		DisplaySurah activity = open(1, "home");
+		DisplaySurah activity = openSurah(1, "home");
 		activity.findViewById(R.id.tools_font_size).performClick();
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBarPrefBar);
 		assertTrue(shown((View) seekBar.getParent()));
@@ -183,11 +160,11 @@ public class DisplaySurahTest extends AppTest {
 		assertEquals(30, pref.getFontSize());
 		seekBar.setProgress(6);
 		assertEquals(20, pref.getFontSize());
-		float before = ((TextView) row(activity, 1).findViewById(R.id.surahDisplayTextArabic)).getTextSize();
+		float before = ((TextView) ayahRow(activity, 1).findViewById(R.id.surahDisplayTextArabic)).getTextSize();
 
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		runBackgroundTasks();
-		float after = ((TextView) row(activity, 1).findViewById(R.id.surahDisplayTextArabic)).getTextSize();
+		float after = ((TextView) ayahRow(activity, 1).findViewById(R.id.surahDisplayTextArabic)).getTextSize();
 		assertNotEquals(before, after, 0.01);
 		assertEquals(after / 20 * 16, before, 0.01);
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -25,35 +24,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 public class HomeActivityTest extends AppTest {
-
-	private PreferencesWrapper pref;
 
 	@Before
 	public void setUp() throws Exception {
 		installDatabase();
-		pref = new PreferencesWrapper(app);
 	}
 
 	private static View row(HomeActivity home, int position) {
 		ListView list = (ListView) home.findViewById(R.id.surah_list);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Puts files for every ayah of the surah in reciter 0's folder. */
-	static void recitationOnDisk(int surahID, int ayat) throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(),
-				"iandroidquran/recitation/separate/0/" + surahID);
-		folder.mkdirs();
-		for (int i = 1; i <= ayat; i++) {
-			new File(folder, String.format("%03d%03d.mp3", surahID, i)).createNewFile();
-		}
 	}
 
 	private static int audioIcon(View row) {
@@ -83,8 +64,8 @@ public class HomeActivityTest extends AppTest {
 
 	@Test
 	public void audioIconIsOnOnlyForACompleteRecitation() throws Exception {
-		recitationOnDisk(112, 4);
-		recitationOnDisk(113, 4);
+		ayat(local(0, "112"), 112, 1, 4);
+		ayat(local(0, "113"), 113, 1, 4);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals(R.drawable.surah_list_audio_on, audioIcon(row(home, 111)));
 		assertEquals(R.drawable.surah_list_audio_off, audioIcon(row(home, 112)));
@@ -97,10 +78,9 @@ public class HomeActivityTest extends AppTest {
 		shadowOf(home).clickMenuItem(R.id.bookmarks);
 		assertEquals(app.getString(R.string.noBookmarks), toastText());
 
-		DisplaySurah surah = Robolectric.buildActivity(DisplaySurah.class, new Intent(app, DisplaySurah.class)
-				.putExtra("surahID", 36).putExtra("activity", "home")).setup().get();
+		DisplaySurah surah = openSurah(36, "home");
 		ListView list = (ListView) surah.findViewById(R.id.ayah_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(58, null, list), 58, 58);
+		list.getOnItemLongClickListener().onItemLongClick(list, ayahRow(surah, 58), 58, 58);
 
 		shadowOf(home).clickMenuItem(R.id.bookmarks);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -128,10 +108,7 @@ public class HomeActivityTest extends AppTest {
 	}
 
 	private String shownAyah() {
-		DisplaySurah surah = Robolectric.buildActivity(DisplaySurah.class, new Intent(app, DisplaySurah.class)
-				.putExtra("surahID", 1).putExtra("activity", "home")).setup().get();
-		ListView list = (ListView) surah.findViewById(R.id.ayah_list);
-		return text(list.getAdapter().getView(2, null, list), R.id.surahDisplayTextArabic);
+		return text(ayahRow(openSurah(1, "home"), 2), R.id.surahDisplayTextArabic);
 	}
 
 	@Test
@@ -151,10 +128,7 @@ public class HomeActivityTest extends AppTest {
 		list.performItemClick(null, 3, 3);
 		list.performItemClick(null, 4, 4);
 		assertTrue(pref.getVowelsColor());
-		DisplaySurah surah = Robolectric.buildActivity(DisplaySurah.class, new Intent(app, DisplaySurah.class)
-				.putExtra("surahID", 1).putExtra("activity", "home")).setup().get();
-		ListView ayat = (ListView) surah.findViewById(R.id.ayah_list);
-		TextView arabic = (TextView) ayat.getAdapter().getView(2, null, ayat).findViewById(R.id.surahDisplayTextArabic);
+		TextView arabic = (TextView) ayahRow(openSurah(1, "home"), 2).findViewById(R.id.surahDisplayTextArabic);
 		assertNotNull(arabic);
 		assertTrue(((Spanned) arabic.getText()).getSpans(0, arabic.length(), ForegroundColorSpan.class).length > 0);
 	}

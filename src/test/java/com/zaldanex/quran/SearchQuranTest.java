@@ -85,7 +85,7 @@ public class SearchQuranTest extends AppTest {
 
 	@Test
 	public void historyIsKeptOnlyWhenTheSettingIsOn() throws Exception {
-		new PreferencesWrapper(app).setBooleanPref("keepSearchHistory", false);
+		pref.setBooleanPref("keepSearchHistory", false);
 		SearchQuran activity = search("الرحمن");
 		assertTrue(activity.getListView().getAdapter().getCount() > 0);
 		assertEquals(0, savedQueries(1));

@@ -39,7 +39,7 @@ public class SplashScreenTest extends AppTest {
 		runBackgroundTasks();
 
 		assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
-		assertTrue(new PreferencesWrapper(app).getPrefObj().getBoolean("dbInstalled6", false));
+		assertTrue(pref.getPrefObj().getBoolean("dbInstalled6", false));
 		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
 		assertEquals(114, count(db, "SELECT count(*) FROM qSurah"));
 		assertEquals(6236, count(db, "SELECT count(*) FROM qSurahContent"));
@@ -48,7 +48,6 @@ public class SplashScreenTest extends AppTest {
 
 	@Test
 	public void laterLaunchOpensHomeWithoutInstalling() throws Exception {
-		PreferencesWrapper pref = new PreferencesWrapper(app);
 		pref.setBooleanPref("prefClear0", true);
 		pref.setBooleanPref("dbInstalled6", true);
 
@@ -73,7 +72,6 @@ public class SplashScreenTest extends AppTest {
 		old.execSQL("CREATE TABLE qSurahContent (_id INTEGER PRIMARY KEY, surahID INTEGER, ayahID INTEGER, bookmark INTEGER)");
 		old.setVersion(5);
 		old.close();
-		PreferencesWrapper pref = new PreferencesWrapper(app);
 		pref.setBooleanPref("prefClear0", true);
 		pref.setStringPref("lastDbVersion", "5");
 

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.privodex.Quraan.R;
 import com.zaldanex.quran.AppTest;
 import com.zaldanex.quran.DisplaySurah;
 import com.zaldanex.quran.HomeActivity;
-import com.zaldanex.quran.PreferencesWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +42,12 @@ import recitationserver.RecitationServer;
 
 public class RecitationTest extends AppTest {
 
-	private PreferencesWrapper pref;
 	private File served;
 	private RecitationServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		installDatabase();
-		pref = new PreferencesWrapper(app);
 		served = Files.createTempDirectory("served").toFile();
 		server = new RecitationServer(served, 0);
 		wifi(true);
@@ -69,21 +65,8 @@ public class RecitationTest extends AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, connected));
 	}
 
-	private static File local(int reciter, String path) {
-		return new File(Environment.getExternalStorageDirectory(),
-				"iandroidquran/recitation/separate/" + reciter + "/" + path);
-	}
-
 	private static String ayahFile(int surah, int ayah) {
 		return String.format("%03d%03d.mp3", surah, ayah);
-	}
-
-	/** Writes the surah's ayat from first to last into folder/<surah>/ (or folder itself). */
-	private static void ayat(File folder, int surah, int first, int last) throws Exception {
-		folder.mkdirs();
-		for (int i = first; i <= last; i++) {
-			Files.write(new File(folder, ayahFile(surah, i)).toPath(), ("ayah " + i).getBytes());
-		}
 	}
 
 	private void serve(int reciter, int surah, int ayat) throws Exception {
@@ -109,16 +92,9 @@ public class RecitationTest extends AppTest {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private DisplaySurah display(int surahID) {
-		DisplaySurah activity = Robolectric.buildActivity(DisplaySurah.class, new Intent(app, DisplaySurah.class)
-				.putExtra("surahID", surahID).putExtra("activity", "home")).setup().get();
-		idle();
-		return activity;
-	}
-
 	@Test
 	public void choosingAReciterStoresItAndOffersTheDownload() throws Exception {
-		DisplaySurah activity = display(112);
+		DisplaySurah activity = openSurah(112, "home");
 		activity.findViewById(R.id.tools_recitation_list).performClick();
 		ListView reciters = (ListView) activity.findViewById(R.id.display_surah_wrapper_layout).findViewWithTag("recitationList");
 		reciters.performItemClick(null, 1, 1);
@@ -239,7 +215,7 @@ public class RecitationTest extends AppTest {
 		for (int i = 1; i <= 4; i++) {
 			playable(local(0, "112/" + ayahFile(112, i)).getPath());
 		}
-		DisplaySurah activity = display(112);
+		DisplaySurah activity = openSurah(112, "home");
 		ListView list = (ListView) activity.findViewById(R.id.ayah_list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(1, pref.getPrefObj().getInt("recitationAyahNumber", 0));
@@ -279,7 +255,7 @@ public class RecitationTest extends AppTest {
 		pref.setIntPref("recitationSurahNumber", 112);
 		pref.setIntPref("recitationAyahNumber", 2);
 		pref.setIntPref("recitationReciterFolder", 0);
-		DisplaySurah activity = display(112);
+		DisplaySurah activity = openSurah(112, "home");
 		ServiceController<RecitationService> service = Robolectric.buildService(RecitationService.class,
 				new Intent(RecitationService.ACTION_PLAY)).create().startCommand(0, 1);
 		play(300);
@@ -308,7 +284,7 @@ public class RecitationTest extends AppTest {
 	public void missingFileAndOtherSurahAreTold() throws Exception {
 		pref.setIntPref("recitationSurahNumber", 112);
 		pref.setIntPref("recitationAyahNumber", 2);
-		display(1);
+		openSurah(1, "home");
 		RecitationService service = Robolectric.buildService(RecitationService.class,
 				new Intent(RecitationService.ACTION_PLAY)).create().startCommand(0, 1).get();
 		assertEquals(app.getString(R.string.recitationFileDoesNotExist), toastText());

@@ -125,13 +125,13 @@ public class DisplaySurahTest extends AppTest {
 		assertEquals("surahContentEnglish", pref.getTransColumn());
 		View row = ayahRow(activity, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.surahDisplayTextTrans).getVisibility());
-		assertTrue(text(row, R.id.surahDisplayTextTrans).startsWith("In the name of Allah"));
-		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسۡمِ"));
+		assertEquals("In the name of Allah, Most Gracious, Most Merciful.", text(row, R.id.surahDisplayTextTrans));
+		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسْمِ"));
 
-		transList.performItemClick(null, 6, 6);
+		transList.performItemClick(null, 3, 3);
 		runBackgroundTasks();
-		assertEquals("surahContentTurkish", pref.getTransColumn());
-		assertTrue(text(ayahRow(activity, 1), R.id.surahDisplayTextTrans).startsWith("Rahman ve Rahim"));
+		assertEquals("surahContentPickthall", pref.getTransColumn());
+		assertEquals("In the name of Allah, the Beneficent, the Merciful.", text(ayahRow(activity, 1), R.id.surahDisplayTextTrans));
 
 		transList.performItemClick(null, 1, 1);
 		runBackgroundTasks();
@@ -145,7 +145,7 @@ public class DisplaySurahTest extends AppTest {
 		assertEquals("arabic", pref.getDisplayMode());
 		row = ayahRow(activity, 1);
 		assertEquals(View.GONE, row.findViewById(R.id.surahDisplayTextPhonetic).getVisibility());
-		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسۡمِ"));
+		assertTrue(text(row, R.id.surahDisplayTextArabic).startsWith("بِسْمِ"));
 	}
 
 	@Test

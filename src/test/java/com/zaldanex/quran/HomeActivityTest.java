@@ -123,13 +123,14 @@ public class HomeActivityTest extends AppTest {
 
 		list.performItemClick(null, 3, 3);
 		assertFalse(pref.getVowelsDisplay());
-		assertFalse(shownAyah().matches(".*[\u064b-\u0652].*"));
+		assertEquals("ٱلحمد لله رب ٱلعٰلمين", shownAyah());
 
 		list.performItemClick(null, 3, 3);
 		list.performItemClick(null, 4, 4);
 		assertTrue(pref.getVowelsColor());
 		TextView arabic = (TextView) ayahRow(openSurah(1, "home"), 2).findViewById(R.id.surahDisplayTextArabic);
 		assertNotNull(arabic);
-		assertTrue(((Spanned) arabic.getText()).getSpans(0, arabic.length(), ForegroundColorSpan.class).length > 0);
+		// every mark of "ٱلْحَمْدُ لِلَّهِ رَبِّ ٱلْعَٰلَمِينَ", sukun included, has its colour
+		assertEquals(16, ((Spanned) arabic.getText()).getSpans(0, arabic.length(), ForegroundColorSpan.class).length);
 	}
 }

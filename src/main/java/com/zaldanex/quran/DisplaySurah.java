@@ -26,6 +26,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -193,6 +195,7 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 		cur.moveToFirst();
 
 		name = cur.getString(1);
+		cur.close();
 
 		//save surah name to recitation preference
 		pref.setStringPref("recitationSurahName", name);
@@ -202,21 +205,30 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Closes the database opened in onCreate; cursors from it cannot be read after this.
+	 * Closes the list's cursor and the database opened in onCreate.
 	 */
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		listCursor((ListView) findViewById(R.id.ayah_list)).close();
 		//close db connection
 		db.close();
+	}
+
+	/**
+	 * The cursor of the adapter that the list shows under its header.
+	 */
+	private static Cursor listCursor(ListView list)
+	{
+		return ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor();
 	}
 
 	public void onBackPressed()
 	{
 
 		//show ad
-		mInterstitialAd.isLoaded();
-		mInterstitialAd.show();
+		if (mInterstitialAd.isLoaded())
+			mInterstitialAd.show();
 
 		// overridePendingTransition only takes effect when called right after finish, so the
 		// animation choice comes below it.
@@ -300,7 +312,8 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 		}
 
 
-		protected void onProgressUpdate(int... values)
+		@Override
+		protected void onProgressUpdate(Integer... values)
 		{
 			mProgress.setProgress(values[0]);
 		}
@@ -309,6 +322,9 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 		protected void onPostExecute(Void result)
 		{
 			mProgress.setVisibility(View.GONE);
+
+			// the cursor of the adapter being replaced, closed once the new one is set
+			Cursor oldCursor = listCursor(ayahList);
 
 			//create adapter
 			adapter = new DisplaySurahAdapter(context, cursor, pref);
@@ -319,6 +335,7 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 			ayahList.startAnimation(alphaIn);
 
 			ayahList.setAdapter(adapter);
+			oldCursor.close();
 
 			//recreate objects with new object
 			toolsBarObject.setAdapter(adapter);
@@ -345,10 +362,12 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 		Cursor cur = db.rawQuery("SELECT _id, bookmark FROM qSurahContent WHERE ayahID = ? and surahID = ?",
 				new String[] { "" + position, "" + surahID});
 		cur.moveToFirst();
+		int bookmarked = cur.getInt(1);
+		cur.close();
 
 		// A flag of 1 means the ayah is currently bookmarked, so this branch clears it; any other
 		// value sets it.
-		if (cur.getInt(1) == 1)
+		if (bookmarked == 1)
 		{//currently on and turning it off
 			db.execSQL("update qSurahContent set bookmark='0',timestamp='' where ayahID =" + position + " and surahID =" + surahID);
 			//slide out animation
@@ -401,6 +420,7 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 				new String[] { "" + surahID});
 		cur.moveToFirst();
 		surahName = cur.getString(1);
+		cur.close();
 
 		View header = getLayoutInflater().inflate(R.layout.display_surah_header, null);
 
@@ -465,9 +485,9 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Runs the same queries as getCursor, but it is static and opens a fresh database connection
-	 * so the background task can call it. It relies on the static pref, context and surahID set by
-	 * onCreate.
+	 * Runs the same queries as getCursor, but it is static so the background task can call it.
+	 * It relies on the static pref, context and surahID set by onCreate, and reads through the
+	 * database connection of that screen, which closes it.
 	 */
 	public static Cursor refreshCursor()
 	{
@@ -476,7 +496,7 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 
 		Cursor c;
 
-		SQLiteDatabase database = new DatabaseHelper(context).getWritableDatabase();
+		SQLiteDatabase database = ((DisplaySurah) context).db;
 		//get cursor according to selected display mode
 
 		if (displayMode.equals("trans"))

@@ -90,6 +90,7 @@ public class DisplaySurahContinuous extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cursor.close();
 		db.close();
 	}
 

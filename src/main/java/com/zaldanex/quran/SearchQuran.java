@@ -92,6 +92,9 @@ public class SearchQuran extends ListActivity {
 
   @Override
   protected void onDestroy() {
+    if (cursor != null) {
+      cursor.close();
+    }
     db.close();
     super.onDestroy();
   }
@@ -121,7 +124,10 @@ public class SearchQuran extends ListActivity {
 
       // The query is matched anywhere in surahContentPlain, so rahm becomes %rahm%. The Arabic
       // shown comes from surahContentArabic, and the surah name is joined in from qSurah by
-      // surahID.
+      // surahID. The previous result's cursor is closed, as its list is replaced below.
+      if (cursor != null) {
+        cursor.close();
+      }
       cursor =
           db.rawQuery(
               "SELECT qSurah._id, "
@@ -143,6 +149,8 @@ public class SearchQuran extends ListActivity {
         this.setListAdapter(adapter);
       } else {
         searchQuranDetails.setText(getText(R.string.searchQuranNoResults));
+        // The list of an earlier search goes, as the click handler reads this empty cursor.
+        this.setListAdapter(null);
       }
     }
   }

@@ -53,6 +53,11 @@ public class SearchQuranSurahDisplay extends Activity {
 		
 		db = new DatabaseHelper(context).getWritableDatabase();
 		cursor = getCursor();
+
+		Cursor name = db.rawQuery("SELECT surahNameArabic FROM qSurah WHERE surahID = ?", new String[] { "" + surahID });
+		name.moveToFirst();
+		surahName = name.getString(0);
+		name.close();
 		
 		// Setting the adapter
 		adapter = new DisplaySurahAdapter(context, cursor, pref);
@@ -60,7 +65,8 @@ public class SearchQuranSurahDisplay extends Activity {
 		
 		displaySurahTitle();
 		ayahList.setAdapter(adapter);
-		ayahList.setSelection(ayahID - 1);
+		// the header is position 0, so ayah n is at position n
+		ayahList.setSelection(ayahID);
 		
 		// Hiding the tools bar
 		LinearLayout toolsLayout = (LinearLayout) findViewById(R.id.tools_bar);
@@ -68,10 +74,11 @@ public class SearchQuranSurahDisplay extends Activity {
 	}
 	
 	/**
-	 * Close database connection
+	 * Close the list's cursor and the database connection
 	 */
 	protected void onDestroy(){
 		super.onDestroy();
+		cursor.close();
 		db.close();
 	}
 	

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
@@ -70,6 +71,13 @@ public class SplashScreen extends Activity {
 		progressPercent = (TextView) findViewById(R.id.splash_screen_progress_percentage);
 		progressTitle.setText(getText(R.string.installDBMessage));
 		progressBar.setMax(1000);
+
+		try {
+			PackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			appVersion = PackageInfo.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e("VERSION", "" + e);
+		}
 		
 		checkDatabaseStatus();
 		checkPrefClear();
@@ -84,14 +92,17 @@ public class SplashScreen extends Activity {
 	
 	/**
 	 * This method checks if user updates from old version and clear preference
-	 * object
+	 * object, all but the database's install state, so the bookmarks outlive it
 	 */
 	private void checkPrefClear(){
 
 		boolean dbStatus = pref.getPrefObj().getBoolean("prefClear" + appVersion, false);
 		if(!dbStatus){
 			SharedPreferences.Editor editor = pref.getPrefObj().edit();
-	        editor.clear();
+	        for (String key : pref.getPrefObj().getAll().keySet()) {
+	        	if (!key.equals("lastDbVersion") && !key.startsWith("dbInstalled"))
+	        		editor.remove(key);
+	        }
 	        editor.commit();
 	        pref.setBooleanPref("prefClear" + appVersion, true);
 		}
@@ -150,6 +161,7 @@ public class SplashScreen extends Activity {
 	public class InstallDatabase extends AsyncTask<String, Integer, Void> {
 
 		private DatabaseHelper myDbHelper;
+		private boolean failed = false;
 		
 		protected void onPreExecute() {
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -169,8 +181,10 @@ public class SplashScreen extends Activity {
 				myDbHelper.createDataBase();
 			} catch (SQLException sql) {
 				Log.e("SQL", "" + sql);
+				failed = true;
 			} catch (IOException ioe) {
 				Log.e("COPY ERROR", "" + ioe);
+				failed = true;
 			}
 			try {
 
@@ -178,6 +192,7 @@ public class SplashScreen extends Activity {
 
 			} catch (SQLException sqle) {
 				Log.e("sqle", "" + sqle);
+				failed = true;
 
 			}
 
@@ -222,14 +237,20 @@ public class SplashScreen extends Activity {
 
 		protected void onPostExecute(Void voids) {
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+			myDbHelper.close();
+			// A failed install stays unmarked, so the next launch installs again.
+			if (failed) {
+				progressTitle.setText(getText(R.string.installDBError));
+				return;
+			}
 			//Set global preference value for database installation.
 			pref.setBooleanPref("dbInstalled" + dbVersion, true);
 
 			Intent intent = new Intent(getApplicationContext(),
 					HomeActivity.class);
 
-			myDbHelper.close();
 			startActivity(intent);
+			finish();
 		}
 
 	}

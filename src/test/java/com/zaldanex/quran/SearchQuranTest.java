@@ -77,6 +77,17 @@ public class SearchQuranTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchWithNoMatchesClearsTheEarlierList() {
+		ActivityController<SearchQuran> controller = Robolectric.buildActivity(SearchQuran.class).setup();
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "الرحمن"));
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzzzzz"));
+		SearchQuran activity = controller.get();
+		assertEquals(app.getString(R.string.searchQuranNoResults),
+				((TextView) activity.findViewById(R.id.searchQuranDetails)).getText().toString());
+		assertEquals(0, activity.getListView().getCount());
+	}
+
+	@Test
 	public void shortQueryOnlyWarns() {
 		SearchQuran activity = search("رحم");
 		assertEquals(app.getString(R.string.searchQuranEnterMore), ShadowToast.getTextOfLatestToast());

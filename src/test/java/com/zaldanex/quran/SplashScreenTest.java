@@ -3,6 +3,7 @@ package com.zaldanex.quran;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.privodex.Quraan.R;
 import com.zaldanex.quran.util.DatabaseHelper;
@@ -47,8 +49,40 @@ public class SplashScreenTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedInstallIsToldAndNotRecorded() {
+		app.getDatabasePath("iandroidquran_database").mkdirs();
+
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		runBackgroundTasks();
+
+		assertNull(nextActivity());
+		assertFalse(pref.getPrefObj().contains("dbInstalled6"));
+		assertEquals("0", pref.getPrefObj().getString("lastDbVersion", "0"));
+		assertEquals(app.getString(R.string.installDBError),
+				((TextView) splash.findViewById(R.id.splash_screen_progress_title)).getText().toString());
+	}
+
+	@Test
+	public void aNewVersionClearsTheSettingsOnceAndKeepsTheDatabaseState() {
+		pref.setBooleanPref("dbInstalled6", true);
+		pref.setStringPref("lastDbVersion", "6");
+		pref.setStringPref("titleLang", "english");
+
+		Robolectric.buildActivity(SplashScreen.class).setup().get().onTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertFalse(pref.getPrefObj().contains("titleLang"));
+		assertTrue(pref.getPrefObj().getBoolean("dbInstalled6", false));
+		assertEquals("6", pref.getPrefObj().getString("lastDbVersion", "0"));
+
+		pref.setStringPref("titleLang", "english");
+		Robolectric.buildActivity(SplashScreen.class).setup().get().onTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals("english", pref.getPrefObj().getString("titleLang", ""));
+	}
+
+	@Test
 	public void laterLaunchOpensHomeWithoutInstalling() throws Exception {
-		pref.setBooleanPref("prefClear0", true);
+		pref.setBooleanPref("prefClear1", true);
 		pref.setBooleanPref("dbInstalled6", true);
 
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -72,7 +106,7 @@ public class SplashScreenTest extends AppTest {
 		old.execSQL("CREATE TABLE qSurahContent (_id INTEGER PRIMARY KEY, surahID INTEGER, ayahID INTEGER, bookmark INTEGER)");
 		old.setVersion(5);
 		old.close();
-		pref.setBooleanPref("prefClear0", true);
+		pref.setBooleanPref("prefClear1", true);
 		pref.setStringPref("lastDbVersion", "5");
 
 		Robolectric.buildActivity(SplashScreen.class).setup();

@@ -58,7 +58,7 @@ public class RecitationDownloadService extends Service {
 
 	protected DownloadRecitationFiles asyncDownloadFile;
 
-	private Boolean networkStatus;
+	private Boolean networkStatus = false;
 
 	private int reciterFolder, surahID;
 
@@ -89,6 +89,9 @@ public class RecitationDownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		pref = new PreferencesWrapper(this);
+		// each request checks the network as it is now
+		mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		String action = intent.getAction();
 
@@ -140,6 +143,10 @@ public class RecitationDownloadService extends Service {
 
 	private void processDownloadSingleRequest(Intent intent) {
 
+		// the running download reads surahID, so it is not changed under it
+		if (asyncDownloadFile != null && asyncDownloadFile.getStatus() == AsyncTask.Status.RUNNING)
+			return;
+
 		networkStatus = checkNetworkStatus();
 
 		if (networkStatus) {
@@ -155,7 +162,7 @@ public class RecitationDownloadService extends Service {
 	}
 
 	private void processStopRequest(boolean cancelAsynTask) {
-		if (cancelAsynTask)
+		if (cancelAsynTask && asyncDownloadFile != null)
 			asyncDownloadFile.cancel(true);
 
 		mNotificationManager.cancel(NOTIFICATION_ID);
@@ -437,13 +444,20 @@ public class RecitationDownloadService extends Service {
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 
 			errorId = -1;
 		} catch (SocketException e) {

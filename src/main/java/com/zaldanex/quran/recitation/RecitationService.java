@@ -144,7 +144,8 @@ public class RecitationService extends Service implements
 		ayahRepeatcount++;
 			// bismillah (ayah 0) plays once; each ayah, the last one too, plays ayahRepeatMax times
 			if (ayahRepeatcount >= ayahRepeatMax || ayahID == 0) {
-				pref.setIntPref("recitationAyahNumber", ayahID + 1); 
+				// the last ayah stays the stored one once the surah ends
+				pref.setIntPref("recitationAyahNumber", Math.min(ayahID + 1, RecitationAyahCount.getAyahCount(surahID)));
 				ayahRepeatcount = 0;
 			}
 			if (ayahID != RecitationAyahCount.getAyahCount(surahID) || ayahRepeatcount != 0) {
@@ -190,6 +191,10 @@ public class RecitationService extends Service implements
 				} catch (Exception e) {
 					toastMessage.show(R.drawable.toast_error,
 							R.string.recitationMediaPlayerError);
+					// an unprepared player cannot start or stop: the recitation ends here
+					mState = State.Stopped;
+					processStopRequest();
+					return;
 				}
 				pref.setStringPref("recitationStatus", "playing");
 				mPlayer.start();
@@ -207,6 +212,8 @@ public class RecitationService extends Service implements
 	@Override
 	public void onDestroy() {
 		mNotificationManager.cancel(NOTIFICATION_ID);
+		if (mPlayer != null)
+			mPlayer.release();
 	}
 	
 	  public void showNotification() 

@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void onCreate() {
+	public void onCreate() throws IOException {
 		// The copy replaces the file this helper holds open: close it and drop its journal files.
 		close();
 		for (String journal : new String[] { "-journal", "-wal", "-shm" })
@@ -137,27 +137,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ZipEntry ze = null;
 			while ((ze = myInput.getNextEntry()) != null) {
 				String outFileName = DB_PATH + DB_NAME;
-				OutputStream myOutput = new FileOutputStream(outFileName);
+				try (OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-				// Transfer uncompressed bytes to the output file 
-				byte[] buffer = new byte[1048576];
+					// Transfer uncompressed bytes to the output file 
+					byte[] buffer = new byte[1048576];
 
-				int length;
-				// Read the next chunk from the zipped file
-				while ((length = myInput.read(buffer)) > 0) {
-					myOutput.write(buffer, 0, length);
-					asynTask.doProgress(progress++);
+					int length;
+					// Read the next chunk from the zipped file
+					while ((length = myInput.read(buffer)) > 0) {
+						myOutput.write(buffer, 0, length);
+						asynTask.doProgress(progress++);
+					}
+
+					// Close the streams.
+					myOutput.flush();
+					myOutput.close();
 				}
 
-				// Close the streams.
-				myOutput.flush();
-				myOutput.close();
-
 			}
-			myInput.close();
 		} catch (Throwable e) {
 			Log.e("Exceptiona", "" + e);
 			e.printStackTrace();
+			// the caller must not record a failed copy as installed
+			throw new IOException(e);
+		} finally {
+			myInput.close();
 		}
 
 	}
@@ -201,6 +205,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed upgrade must not be recorded as done
+			throw new SQLException("" + e, e);
 		}
 
 	}

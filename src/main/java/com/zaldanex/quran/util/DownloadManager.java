@@ -37,13 +37,20 @@ public class DownloadManager {
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 
 		} catch (SocketException c) {
 			Log.e("Network unreachable", "Error: " + c);

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -120,9 +121,12 @@ public class RecitationTest extends AppTest {
 	public void singleDownloadFetchesTheSurahThenTheAudioIconIsOn() throws Exception {
 		serve(1, 112, 4);
 		pref.setIntPref("recitationReciterFolder", 1);
-		download(downloadIntent(RecitationDownloadService.ACTION_DOWNLOAD_SINGLE, 112));
+		ServiceController<RecitationDownloadService> service =
+				download(downloadIntent(RecitationDownloadService.ACTION_DOWNLOAD_SINGLE, 112));
 		assertEquals(app.getString(R.string.recitationDownloadStarted), toastText());
 		assertNotNull(shadowOf(notifications()).getNotification(101));
+		// a second request while this one runs leaves it on its own surah
+		service.withIntent(downloadIntent(RecitationDownloadService.ACTION_DOWNLOAD_SINGLE, 113)).startCommand(0, 2);
 
 		runBackgroundTasks();
 		assertEquals(app.getString(R.string.recitationDownloadCompleted), toastText());
@@ -188,6 +192,9 @@ public class RecitationTest extends AppTest {
 		assertNull(shadowOf(notifications()).getNotification(101));
 		assertEquals(app.getString(R.string.recitationDownloadCancelled), toastText());
 		assertFalse(local(1, "112/112001.mp3").exists());
+
+		// a stop with no download running only stops the service
+		Robolectric.buildService(RecitationDownloadService.class, stop).create().startCommand(0, 1).destroy();
 	}
 
 	private void playable(String path) {
@@ -243,6 +250,7 @@ public class RecitationTest extends AppTest {
 		}
 		assertEquals("bismillah.mp3 112001.mp3 112001.mp3 112002.mp3 112002.mp3 112003.mp3 112003.mp3"
 				+ " 112004.mp3 112004.mp3 ", order.toString());
+		assertEquals(4, pref.getPrefObj().getInt("recitationAyahNumber", 0));
 		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tools_bar).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.audio_bar).getVisibility());
@@ -278,6 +286,9 @@ public class RecitationTest extends AppTest {
 		idle();
 		assertEquals(RecitationService.State.Stopped, service.get().mState);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tools_bar).getVisibility());
+		MediaPlayer player = service.get().mPlayer;
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

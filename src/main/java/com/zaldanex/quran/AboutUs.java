@@ -5,9 +5,9 @@
 package com.zaldanex.quran;
 
 import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.privodex.Quraan.R;
@@ -15,9 +15,8 @@ import com.privodex.Quraan.R;
 public class AboutUs extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GradientDrawable border = new GradientDrawable();
 		// Window features must be requested before setContentView, so this call stays above it.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		PreferencesWrapper pref = new PreferencesWrapper(this);
 		pref.loadDisplaySettings(this);
 		this.setContentView(R.layout.about_us);

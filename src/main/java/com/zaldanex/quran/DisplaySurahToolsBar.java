@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 
 import com.privodex.Quraan.R;
 import com.zaldanex.quran.recitation.RecitationDownloadDialog;
+import com.zaldanex.quran.recitation.RecitationService;
 import com.zaldanex.quran.util.QuickActionMenu;
 import com.zaldanex.quran.util.qAnimateBar;
 
@@ -44,12 +45,12 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 		prepareViewsToHide();
 
 		ViewGroup toolsViewGroup = (ViewGroup) containerView.findViewById(R.id.tools_bar);
-		optionsBar = new qAnimateBar(toolsViewGroup, 2);
-		optionsBar.mState = 2;
+		optionsBar = new qAnimateBar(toolsViewGroup, qAnimateBar.WHERE_TOP);
+		optionsBar.mState = qAnimateBar.STATE_SHOWN;
 
 		ViewGroup audioViewGroup = (ViewGroup) containerView.findViewById(R.id.audio_bar);
-		audioBar = new qAnimateBar(audioViewGroup, 1);
-		audioBar.mState = 0;
+		audioBar = new qAnimateBar(audioViewGroup, qAnimateBar.WHERE_BOTTOM);
+		audioBar.mState = qAnimateBar.STATE_HIDDEN;
 
 		repeatAyah = (TextView) containerView.findViewById(R.id.tools_repeat_ayah);
 		pauseRecitation = (ToggleButton) containerView.findViewById(R.id.tools_pause_recitation);
@@ -235,16 +236,16 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 	public void onClick(View view) {
 		if (view == playRecitation) {
 			if (((ToggleButton) view).isChecked()) {
-				context.startService(new Intent("com.zaldanex.quran.recitation.action.PLAY"));
+				context.startService(new Intent(RecitationService.ACTION_PLAY));
 				onAudioButtonClick(true, false, false);
 			}
 		} else if (view == pauseRecitation) {
 			if (((ToggleButton) view).isChecked()) {
-				context.startService(new Intent("com.zaldanex.quran.recitation.action.PAUSE"));
+				context.startService(new Intent(RecitationService.ACTION_PAUSE));
 				onAudioButtonClick(false, true, false);
 			}
 		} else if (view == stopRecitation) {
-			context.startService(new Intent("com.zaldanex.quran.recitation.action.STOP"));
+			context.startService(new Intent(RecitationService.ACTION_STOP));
 		} else if (view == exitRecitation) {
 			onAudioButtonClick(false, false, true);
 		} else if (view == repeatAyah) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.privodex.Quraan.R;
 import com.zaldanex.quran.recitation.RecitationAyahCount;
 import com.zaldanex.quran.recitation.RecitationDownloadDialog;
+import com.zaldanex.quran.recitation.RecitationService;
 
 import java.io.File;
 
@@ -177,7 +178,7 @@ public class SurahListAdapter extends CursorAdapter implements
 		switch (id) {
 
 		case R.id.surahAudioIcon: {
-			String surahName = (String) v.getTag().toString();
+			String surahName = v.getTag().toString();
 
 			int reciterFolder = pref.getPrefObj().getInt(
 					"recitationReciterFolder", 0);
@@ -193,17 +194,17 @@ public class SurahListAdapter extends CursorAdapter implements
 				pref.setStringPref("recitationSurahName", surahName);
 				pref.setStringPref("recitationDownloadingSurahName", surahName);
 
-				Intent intenta = new Intent(context, DisplaySurah.class);
-				intenta.putExtra("surahID", viewNumber);
-				intenta.putExtra("activity", "home");
-				((Activity) context).startActivityForResult(intenta, 3);
+				Intent intent = new Intent(context, DisplaySurah.class);
+				intent.putExtra("surahID", viewNumber);
+				intent.putExtra("activity", "home");
+				((Activity) context).startActivityForResult(intent, 3);
 
 				((Activity) context).overridePendingTransition(
 						R.anim.slide_left_show, R.anim.slide_left_hide);
 
 				// Restart the recitation service for the selected surah
-				context.stopService(new Intent("com.zaldanex.quran.recitation.action.STOP"));
-				context.startService(new Intent("com.zaldanex.quran.recitation.action.PLAY"));
+				context.stopService(new Intent(RecitationService.ACTION_STOP));
+				context.startService(new Intent(RecitationService.ACTION_PLAY));
 			}
 
 			break;

@@ -57,19 +57,15 @@ public class PreferencesWrapper {
   }
 
   public String getTransColumn() {
-    String lang =
-        preferences.getString("transColumn", "surahContentEnglish");
-    return lang;
+    return preferences.getString("transColumn", "surahContentEnglish");
   }
 
   public String getDisplayMode() {
-    String lang = preferences.getString("displayMode", "arabic");
-    return lang;
+    return preferences.getString("displayMode", "arabic");
   }
 
   public String getOldDisplayMode() {
-    String lang = preferences.getString("oldDisplayMode", "arabic");
-    return lang;
+    return preferences.getString("oldDisplayMode", "arabic");
   }
 
   public Typeface getLatinFontType() {
@@ -90,18 +86,15 @@ public class PreferencesWrapper {
   }
 
   public int getFontSize() {
-    int size = preferences.getInt("surahFontSize", 16);
-    return size;
+    return preferences.getInt("surahFontSize", 16);
   }
 
   public String getTitleLang() {
-    String lang = preferences.getString("titleLang", "Arabic");
-    return lang;
+    return preferences.getString("titleLang", "Arabic");
   }
 
   public Boolean getArabicSupport() {
-    Boolean arabicReshaber = preferences.getBoolean("arabicReshaber", false);
-    return arabicReshaber;
+    return preferences.getBoolean("arabicReshaber", false);
   }
 
   public Typeface getFontType(String lang) {
@@ -124,25 +117,20 @@ public class PreferencesWrapper {
     return tf;
   }
 
-  public Boolean getVWirelessDownload() {
-    Boolean wireless = preferences.getBoolean("wirelessDownloadOnly", true);
-    return wireless;
+  public Boolean getWirelessDownload() {
+    return preferences.getBoolean("wirelessDownloadOnly", true);
   }
 
   public Boolean getVowelsDisplay() {
-    Boolean display = preferences.getBoolean("prefVowelizationDisplay", true);
-    return display;
+    return preferences.getBoolean("prefVowelizationDisplay", true);
   }
 
   public Boolean getVowelsColor() {
-    Boolean color = preferences.getBoolean("prefVowelizationColor", false);
-    return color;
+    return preferences.getBoolean("prefVowelizationColor", false);
   }
 
   public String getVowelsColorType() {
-    String colorType =
-        preferences.getString("prefVowelizationColorType", "blue");
-    return colorType;
+    return preferences.getString("prefVowelizationColorType", "blue");
   }
 
   private void lockOreintation(Activity activity) {

@@ -108,7 +108,7 @@ public class RecitationDownloadService extends Service {
 	private Boolean checkNetworkStatus() {
 		Boolean returnValue = false;
 
-		if (pref.getVWirelessDownload()) {
+		if (pref.getWirelessDownload()) {
 			if (!mWifi.isConnected()) {
 				toastMessage.show(R.drawable.toast_error,
 						R.string.recitationDownloadWirelessNotConnected);

@@ -101,18 +101,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private boolean checkDataBase() {
 
-		boolean checkDB2 = false;
+		boolean dbExists = false;
 
 		try {
 			File database = new File(DB_PATH + DB_NAME);
-			checkDB2 = database.exists();
+			dbExists = database.exists();
 
 		} catch (SQLiteException e) {
 
 			// database does't exist yet.
 		}
 
-		return checkDB2;
+		return dbExists;
 	}
 
 	public void openDataBase() throws SQLException {

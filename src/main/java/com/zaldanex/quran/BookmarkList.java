@@ -51,7 +51,7 @@ public class BookmarkList extends CursorAdapter
 		// arabic font type and font size used for display
 		fontTypeArabic = pref.getArabicFontType();
 		fontSize = pref.getFontSize();
-		fontSizeValue = Float.valueOf(fontSize);
+		fontSizeValue = fontSize;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class BookmarkList extends CursorAdapter
 
 		id = cursor.getString(cursor.getColumnIndex("ayahID")); //get aya id;
 
-		arabicUtil.proccessArabicText(surahSearchID, Integer.valueOf(position).toString());
+		arabicUtil.proccessArabicText(surahSearchID, String.valueOf(position));
 		arabicUtil.proccessArabicText(arabicText, cursor.getString(cursor.getColumnIndex("surahContentArabic")));
 
 		surahSearchInfo.setText(" [" + cursor.getString(cursor.getColumnIndex("surahNameArabic")) + " : " + id + "]");

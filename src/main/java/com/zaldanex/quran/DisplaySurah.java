@@ -548,7 +548,7 @@ public class DisplaySurah extends Activity implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> av, View view, int position, long arg) 
 	{
 		// check which list is clicked to notify the correct activity to execute
-		if ((String) av.getTag() == "ayahList")
+		if (av.getTag() == "ayahList")
 		{
 			onAyahListItemClick(view, position);
 		}

@@ -65,7 +65,7 @@ class DisplaySurahAdapter extends CursorAdapter
 		// latin font type and font size used for display
 		fontTypeLatin = pref.getLatinFontType();
 		fontSize = pref.getFontSize();
-		fontSizeValue = Float.valueOf(fontSize);
+		fontSizeValue = fontSize;
 	}
 
 	public int getViewTypeCount()

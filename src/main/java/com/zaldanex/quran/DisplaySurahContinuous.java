@@ -39,7 +39,7 @@ public class DisplaySurahContinuous extends Activity {
 		pref.loadDisplaySettings(this);
 
 		fontSize = pref.getFontSize();
-		fontSizeValue = Float.valueOf(fontSize);
+		fontSizeValue = fontSize;
 
 		// set default arabic font
 		arabicUtil = new ArabicUtil(pref);

@@ -108,7 +108,6 @@ public class SearchQuran extends ListActivity {
               Toast.LENGTH_LONG);
       toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
-      toast.show();
     } else {
       boolean keepSearchHistory =
           preferences.getBoolean("keepSearchHistory", true);
@@ -243,7 +242,7 @@ public class SearchQuran extends ListActivity {
 
       fontTypeArabic = pref.getArabicFontType();
       fontSize = pref.getFontSize();
-      fontSizeValue = Float.valueOf(fontSize);
+      fontSizeValue = fontSize;
 
       vowelsDisplay = pref.getVowelsDisplay();
       vowelsColor = pref.getVowelsColor();
@@ -263,7 +262,7 @@ public class SearchQuran extends ListActivity {
           ((TextView) view.findViewById(R.id.surahSearchInfo));
       id = cursor.getString(cursor.getColumnIndex("ayahID"));
 
-      surahSearchID.setText(Integer.valueOf(position).toString());
+      surahSearchID.setText(String.valueOf(position));
 
       // The Arabic text goes through ArabicUtil, which is built from the same preferences.
       arabicUtil.proccessArabicText(arabicText,

@@ -41,7 +41,7 @@ public class SeekBarFontSize implements SeekBar.OnSeekBarChangeListener{
     	inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
     	inflatedView = (ViewGroup)inflater.inflate(R.layout.pref_font_size_bar, null, false);
     	
-    	mCurrentValue = (int) Float.valueOf(pref.getFontSize()).floatValue();
+    	mCurrentValue = pref.getFontSize();
     	
     	SeekBar seekBar = (SeekBar)inflatedView.findViewById(R.id.seekBarPrefBar);
     	

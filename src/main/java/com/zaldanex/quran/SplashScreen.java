@@ -277,8 +277,6 @@ public class SplashScreen extends Activity {
 		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
 
-		final int HELLO_ID = NOTIFICATION_ID;
-
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
 }

@@ -220,7 +220,6 @@ public class RecitationService extends Service implements
       { 
 		  String currentRecitationSurah = getText(R.string.recitationCurrenltyReciting) 
 					+ " " + pref.getPrefObj().getString("recitationSurahName","");
-      CharSequence text = currentRecitationSurah;
       int iconView;
       // swap media play/pause icons.
        iconView = swapShowNotification(android.R.drawable.ic_media_play,android.R.drawable.ic_media_pause);
@@ -229,11 +228,11 @@ public class RecitationService extends Service implements
        int largeIconView = swapShowNotification(R.drawable.tools_bar_play_normal,R.drawable.tools_bar_pause_normal);
 
       long when = System.currentTimeMillis(); 
-      @SuppressWarnings({ "deprecation", "static-access" })
-	Notification notification = new Notification(iconView, text, when); 
+      @SuppressWarnings("deprecation")
+	Notification notification = new Notification(iconView, currentRecitationSurah, when); 
 
-      notification.flags |= notification.FLAG_ONGOING_EVENT;
-      notification.flags |= notification.FLAG_ONLY_ALERT_ONCE;
+      notification.flags |= Notification.FLAG_ONGOING_EVENT;
+      notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
       RemoteViews contentView = new RemoteViews(this.getPackageName(), R.layout.notification_general_layout);
       contentView.setImageViewResource(R.id.notification_image, largeIconView);
       contentView.setTextViewText(R.id.notification_title, getText(R.string.recitationCurrenltyReciting));

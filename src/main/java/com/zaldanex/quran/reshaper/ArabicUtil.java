@@ -1,7 +1,6 @@
 package com.zaldanex.quran.reshaper;
 
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -19,8 +18,6 @@ public class ArabicUtil {
 
 
 	public ArabicUtil(PreferencesWrapper pref) {
-		
-		new GradientDrawable ();
 
 		// load the display settings from the preferences.
         fontTypeArabic = pref.getArabicFontType();
@@ -29,7 +26,7 @@ public class ArabicUtil {
         vowelsColorType = pref.getVowelsColorType();
         fontSize = pref.getFontSize();
         arabicSupport = pref.getArabicSupport(); 
-        fontSizeValue = Float.valueOf(fontSize);
+        fontSizeValue = fontSize;
      
 
 	}
